@@ -1,0 +1,22 @@
+package com.quanonix.ticket.model;
+
+import java.io.Serializable;
+
+public class User implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private String result;
+	private String message;
+	private String userName;
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+}
