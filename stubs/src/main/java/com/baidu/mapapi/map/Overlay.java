@@ -1,0 +1,6 @@
+/* Stand-in for the map SDK (not served): a plain renderer stand-in that keeps center, zoom, overlays and its listener. */
+package com.baidu.mapapi.map;
+
+/** Something drawn over the map. */
+public class Overlay {
+}
