@@ -20,6 +20,9 @@ public class TestServer extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
+		SessionManager.setLoginUser(null);
+		SessionManager.setUserLocation(null);
+		SessionManager.appConfig = null;
 		start();
 	}
 
