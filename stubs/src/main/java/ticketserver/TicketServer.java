@@ -336,7 +336,7 @@ public class TicketServer {
 			for (int i = first; i < last; i++) {
 				String[] row = rows.get(i);
 				if (magazine) {
-					el(el(el(el(x.append("<item>"), "index", String.valueOf(i + 1)), "title", row[0]), "cover", url(row[1])), "url", url(row[2]));
+					el(el(el(el(x.append("<item>"), "index", String.valueOf(i + 1)), "title", row[0]), "pictureLinks", "mobile_FP_240x320=" + url(row[1])), "url", url(row[2]));
 				} else {
 					el(el(x.append("<item>"), "rank", String.valueOf(i + 1)), "filmName", row[0]);
 				}

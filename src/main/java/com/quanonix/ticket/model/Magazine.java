@@ -7,7 +7,7 @@ public class Magazine implements Serializable {
 	private String index;
 	private String title;
 	private String url;
-	private String cover;
+	private String pictureLinks;
 
 	public String getIndex() {
 		return index;
@@ -21,7 +21,7 @@ public class Magazine implements Serializable {
 		return url;
 	}
 
-	public String getCover() {
-		return cover;
+	public String getPictureLinks() {
+		return pictureLinks;
 	}
 }

@@ -1,0 +1,100 @@
+package com.quanonix.ticket.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+
+import com.quanonix.ticket.TestServer;
+import com.quanonix.ticket.coastalcity.R;
+import com.quanonix.ticket.downloader.DownloadManager;
+import com.quanonix.ticket.model.Magazine;
+import com.quanonix.ticket.widget.PullToRefreshGridView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class TheatreElecJournaListlFragmentTest {
+	@Rule
+	public TestServer server = new TestServer();
+
+	/** Adds the fragment to a plain support FragmentActivity, as the start adds it. */
+	public static FragmentActivity host(Fragment fragment) {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		activity.getSupportFragmentManager().executePendingTransactions();
+		return activity;
+	}
+
+	private static GridView grid(FragmentActivity activity) {
+		return ((PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+	}
+
+	@Test
+	public void journalsLoadPullToRefreshAndRetry() throws Exception {
+		server.server.stop();
+		final FragmentActivity activity = host(new TheatreElecJournaListlFragment());
+		TestServer.waitFor(() -> activity.findViewById(R.id.loadingFailLayout).getVisibility() == View.VISIBLE);
+		server.start();
+		activity.findViewById(R.id.loadingFailLayout).performClick();
+		final GridView grid = grid(activity);
+		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
+		assertEquals("滨海影讯 第1期", ((Magazine) grid.getAdapter().getItem(0)).getTitle());
+		assertEquals(View.GONE, activity.findViewById(R.id.load_more_view).getVisibility());
+
+		final ListAdapter first = grid.getAdapter();
+		View pull = activity.findViewById(R.id.pull_refresh_grid);
+		long now = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 300, 0));
+		TestServer.waitFor(() -> grid.getAdapter() != first);
+		assertEquals(20, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void downloadPausesResumesAndOpens() throws Exception {
+		final FragmentActivity activity = host(new TheatreElecJournaListlFragment());
+		final GridView grid = grid(activity);
+		TestServer.waitFor(() -> grid.getAdapter() != null);
+		View cell = grid.getAdapter().getView(1, null, grid);
+		ImageView icon = (ImageView) cell.findViewById(R.id.downloadStatus);
+		final File file = new File(Environment.getExternalStorageDirectory(), "FINIXX/download/滨海影讯 第2期.pdf");
+		byte[] expected = Files.readAllBytes(new File("stubs/data/files/journal.pdf").toPath());
+
+		grid.performItemClick(cell, 1, 1);
+		assertEquals(R.drawable.bt_download_start, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		TestServer.waitFor(() -> file.length() > 0);
+		grid.performItemClick(cell, 1, 1);
+		assertEquals(R.drawable.bt_download_pause, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		Thread.sleep(300);
+		long part = file.length();
+		assertTrue(part > 0 && part < expected.length);
+
+		grid.performItemClick(cell, 1, 1);
+		TestServer.waitFor(() -> DownloadManager.getInstance().getDownloadStatus("2")
+				== DownloadManager.DownloadStatusEnum.downloaded.getValue());
+		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+		grid.performItemClick(cell, 1, 1);
+		Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("application/pdf", open.getType());
+	}
+}
