@@ -5,16 +5,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 /** A marked point with a title. */
 public class OverlayItem {
-	private final GeoPoint point;
 	private final String title;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		this.point = point;
 		this.title = title;
-	}
-
-	public GeoPoint getPoint() {
-		return point;
 	}
 
 	public String getTitle() {
