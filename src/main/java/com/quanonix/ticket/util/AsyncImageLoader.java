@@ -30,8 +30,12 @@ public class AsyncImageLoader {
 
 	public static void loadImageByLinks(Context context, String links, final ImageView imageView, ImageType type,
 			int defaultImage) {
-		imageView.setImageResource(defaultImage);
 		final String url = getImageUrl(links, type);
+		// 列表刷新时同一视图的同一图片已加载或正在加载，不再重复下载
+		if (url != null && url.equals(imageView.getTag())) {
+			return;
+		}
+		imageView.setImageResource(defaultImage);
 		imageView.setTag(url);
 		if (url == null) {
 			return;
