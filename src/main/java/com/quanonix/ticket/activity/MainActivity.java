@@ -7,12 +7,15 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 
 import com.umeng.analytics.MobclickAgent;
 import com.quanonix.ticket.SessionManager;
 import com.quanonix.ticket.coastalcity.R;
+import com.quanonix.ticket.fragment.FilmListFragment;
 import com.quanonix.ticket.fragment.TheatreElecJournaListlFragment;
 import com.quanonix.ticket.fragment.TheatreFilmTopListFragment;
 import com.quanonix.ticket.model.AppConfig;
@@ -21,12 +24,13 @@ import com.quanonix.ticket.service.OtherService;
 import com.quanonix.ticket.util.AsyncTaskEx;
 
 /**
- * 类说明：首页：电子期刊与影片排行两个标签，影片浏览模式与常去影院入口；
+ * 类说明：首页：电子期刊、影片排行与影片三个标签（各标签的列表只添加一次，之后只显示或隐藏），影片浏览模式与常去影院入口；
  * 启动时加载应用设定并读取设备最近的位置
  */
 public class MainActivity extends FragmentActivity implements View.OnClickListener {
 	private static final int REQUEST_CODE_FOR_LOGIN = 1000;
-	private Button journalTab, rankTab, filmMode, favoriateCinema;
+	private static final String CURRENT_TAB = "currentTab";
+	private Button journalTab, rankTab, filmTab, filmMode, favoriateCinema, currentTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -34,23 +38,43 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		journalTab = (Button) findViewById(R.id.mainJournalTab);
 		rankTab = (Button) findViewById(R.id.mainRankTab);
+		filmTab = (Button) findViewById(R.id.mainFilmTab);
 		filmMode = (Button) findViewById(R.id.mainFilmMode);
 		favoriateCinema = (Button) findViewById(R.id.mainFavoriateCinema);
 		journalTab.setOnClickListener(this);
 		rankTab.setOnClickListener(this);
+		filmTab.setOnClickListener(this);
 		filmMode.setOnClickListener(this);
 		favoriateCinema.setOnClickListener(this);
-		if (savedInstanceState == null) {
-			showTab(journalTab, new TheatreElecJournaListlFragment());
-		}
+		showTab(savedInstanceState == null ? journalTab : (Button) findViewById(savedInstanceState.getInt(CURRENT_TAB)));
 		readUserLocation();
 		loadAppConfig();
 	}
 
-	private void showTab(Button tab, Fragment fragment) {
-		journalTab.setSelected(tab == journalTab);
-		rankTab.setSelected(tab == rankTab);
-		getSupportFragmentManager().beginTransaction().replace(R.id.mainContent, fragment).commit();
+	private void showTab(Button tab) {
+		currentTab = tab;
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		for (Button each : new Button[] { journalTab, rankTab, filmTab }) {
+			each.setSelected(each == tab);
+			Fragment fragment = manager.findFragmentByTag(String.valueOf(each.getId()));
+			if (each == tab && fragment == null) {
+				transaction.add(R.id.mainContent, tab == journalTab ? new TheatreElecJournaListlFragment()
+						: tab == rankTab ? new TheatreFilmTopListFragment() : new FilmListFragment(), String.valueOf(tab.getId()));
+			} else if (each == tab) {
+				transaction.show(fragment);
+			} else if (fragment != null) {
+				transaction.hide(fragment);
+			}
+		}
+		transaction.commit();
+		manager.executePendingTransactions();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(CURRENT_TAB, currentTab.getId());
 	}
 
 	/**
@@ -87,10 +111,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v == journalTab) {
-			showTab(journalTab, new TheatreElecJournaListlFragment());
-		} else if (v == rankTab) {
-			showTab(rankTab, new TheatreFilmTopListFragment());
+		if (v == journalTab || v == rankTab || v == filmTab) {
+			showTab((Button) v);
 		} else if (v == filmMode) {
 			startActivity(new Intent(this, FilmModeActivity.class));
 		} else if (v == favoriateCinema) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.quanonix.ticket.TestServer;
 import com.quanonix.ticket.coastalcity.R;
 import com.quanonix.ticket.model.Film;
-import com.quanonix.ticket.service.FilmService;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +24,7 @@ public class FilmDetailActivityTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	private FilmDetailActivity open(Film film, int type) throws Exception {
-		Intent intent = new Intent().putExtra("film", film).putExtra("type", type);
+	private FilmDetailActivity open(Intent intent) throws Exception {
 		final FilmDetailActivity activity = Robolectric.buildActivity(FilmDetailActivity.class, intent).setup().get();
 		TestServer.waitFor(() -> text(activity, R.id.filmDetailDirector).length() > 0);
 		return activity;
@@ -38,8 +36,15 @@ public class FilmDetailActivityTest {
 
 	@Test
 	public void detailShowsFromServerThenCacheAndLeadsToCinemas() throws Exception {
-		Film film = FilmService.qrySearchUniqueFilm("S;C;L", "N;101;").get(0);
-		FilmDetailActivity activity = open(film, 1);
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.mainFilmTab).performClick();
+		final ListView films = (ListView) main.getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.mainFilmTab))
+				.getView().findViewById(android.R.id.list);
+		TestServer.waitFor(() -> films.getAdapter() != null);
+		films.performItemClick(null, 0, 0);
+		Intent detail = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(1, detail.getIntExtra("type", 0));
+		FilmDetailActivity activity = open(detail);
 		assertEquals("滨海往事", text(activity, R.id.headerName));
 		assertEquals("王青、陈晓", text(activity, R.id.filmDetailPlayer));
 		assertEquals("112分钟", text(activity, R.id.filmDetailLength));
@@ -63,12 +68,13 @@ public class FilmDetailActivityTest {
 				.getSerializableExtra("cinema")).getName());
 
 		server.server.stop();
-		FilmDetailActivity cached = open(film, 0);
+		Film film = (Film) detail.getSerializableExtra("film");
+		FilmDetailActivity cached = open(new Intent().putExtra("film", film));
 		assertEquals("林海", text(cached, R.id.filmDetailDirector));
 		assertEquals(View.GONE, cached.findViewById(R.id.filmDetailBuyLay).getVisibility());
 		server.start();
 
-		FilmDetailActivity back = open(film, 2);
+		FilmDetailActivity back = open(new Intent().putExtra("film", film).putExtra("type", 2));
 		back.findViewById(R.id.filmDetailBuy).performClick();
 		assertTrue(back.isFinishing());
 	}
