@@ -28,7 +28,8 @@ import java.util.TreeSet;
  * Stand-in for the ticket server, which cannot be had here. It serves the app's calls
  * (GET /<method>?name=value..., answered with XML) from the files in stubs/data, on 127.0.0.1:
  * searches by the app's keys, pages, seat locks per user, sales of paid orders, favourites from
- * sales, geocoding of the addresses it holds, logins; and the files under /files/.
+ * sales, geocoding of the addresses whose coordinates it holds, logins; and the files under
+ * /files/. Empty fields are left out of a cinema's reply.
  * Run: java -cp target/classes ticketserver.TicketServer [port] (8686 by default), from the
  * project folder.
  */
@@ -309,14 +310,14 @@ public class TicketServer {
 			el(x, "userName", user[0]);
 			return null;
 		}
-		case "getAddressLatAndLongitude": {
-			String[] cinema = find(cinemas, 3, p.get("address"));
-			if (cinema == null) {
-				return "301 无法识别该地址";
+		case "getAddressLatAndLongitude":
+			for (String[] cinema : cinemas) {
+				if (cinema[3].equals(p.get("address")) && !cinema[4].isEmpty() && !cinema[5].isEmpty()) {
+					el(el(x, "locationLat", cinema[4]), "locationLon", cinema[5]);
+					return null;
+				}
 			}
-			el(el(x, "locationLat", cinema[4]), "locationLon", cinema[5]);
-			return null;
-		}
+			return "301 无法识别该地址";
 		case "qryAppConfig":
 			for (String name : appConfig.stringPropertyNames()) {
 				el(x, name, appConfig.getProperty(name));
@@ -418,7 +419,9 @@ public class TicketServer {
 			String[] names = { "id", "linkId", "name", "address", "latitude", "longitude", "local" };
 			x.append("<item>");
 			for (int i = 0; i < names.length; i++) {
-				el(x, names[i], c[i]);
+				if (!c[i].isEmpty()) {
+					el(x, names[i], c[i]);
+				}
 			}
 			x.append("</item>");
 		}

@@ -14,8 +14,10 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.quanonix.ticket.SessionManager;
 import com.quanonix.ticket.TestServer;
 import com.quanonix.ticket.coastalcity.R;
+import com.quanonix.ticket.model.Cinema;
 import com.quanonix.ticket.model.CinemaSimple;
 import com.quanonix.ticket.model.LocationObject;
+import com.quanonix.ticket.service.CinemaService;
 import com.quanonix.ticket.webservice.WebServiceUtil;
 
 import org.junit.Rule;
@@ -75,10 +77,23 @@ public class CinemaMapActivityTest {
 		activity.findViewById(R.id.headerRight).performClick();
 		assertTrue(Shadows.shadowOf(activity).getNextStartedActivity().getDataString().contains("daddr=39.95,116.45"));
 
-		final MapView unknown = (MapView) open("<address>无名路1号</address>").findViewById(R.id.cinemaMapView);
+		// the data's cinema with no coordinates, whose address only it has, opened from its detail
+		Cinema cinema = CinemaService.qryFilmCinema("F3").get(2);
+		assertEquals("新港影城", cinema.getName());
+		CinemaDetailActivity detail = Robolectric.buildActivity(CinemaDetailActivity.class, new Intent().putExtra("cinema", cinema)).setup().get();
+		detail.findViewById(R.id.cinemaDetailMap).performClick();
+		CinemaMapActivity fallback = Robolectric.buildActivity(CinemaMapActivity.class, Shadows.shadowOf(detail).getNextStartedActivity()).setup().get();
+		final MapView unknown = (MapView) fallback.findViewById(R.id.cinemaMapView);
 		TestServer.waitFor(() -> unknown.getMapCenter() != null);
 		assertEquals("无法定位该影院的位置！", ShadowToast.getTextOfLatestToast());
 		assertEquals(39945000, unknown.getMapCenter().getLatitudeE6());
 		assertEquals(0, unknown.getOverlays().size());
+		MapPoi poi = new MapPoi();
+		poi.strText = "海滨公园";
+		poi.geoPt = new GeoPoint(39910000, 116410000);
+		unknown.clickPoi(poi);
+		assertEquals(39910000, unknown.getMapCenter().getLatitudeE6());
+		fallback.findViewById(R.id.headerRight).performClick();
+		assertEquals("暂无位置信息，无法进行线路查询！", ShadowToast.getTextOfLatestToast());
 	}
 }
