@@ -1,6 +1,7 @@
 package com.quanonix.ticket.adapter;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,8 @@ import com.quanonix.ticket.util.AsyncImageLoader;
 import java.util.List;
 
 /**
- * 类说明：电子期刊网格：封面、标题与下载状态图标；有下载进行时定时刷新，onPause后停止
+ * 类说明：电子期刊网格：封面、标题与下载状态图标；网格显示本适配器期间定时刷新，下载状态的变化
+ * （包括下载结束）在一个周期内显示；网格换用其他适配器或onPause后停止
  */
 public class TheatreElecJournalGridAdapter extends BaseAdapter {
 	private static final int REFRESH_DELAY = 500;
@@ -28,12 +30,7 @@ public class TheatreElecJournalGridAdapter extends BaseAdapter {
 	private final Runnable refresher = new Runnable() {
 		@Override
 		public void run() {
-			for (Magazine magazine : magazineList) {
-				if (DownloadManager.getInstance().getDownloadStatus(magazine.getIndex()) == DownloadManager.DownloadStatusEnum.downloading.getValue()) {
-					notifyDataSetChanged();
-					break;
-				}
-			}
+			notifyDataSetChanged();
 			handler.postDelayed(this, REFRESH_DELAY);
 		}
 	};
@@ -41,11 +38,26 @@ public class TheatreElecJournalGridAdapter extends BaseAdapter {
 	public TheatreElecJournalGridAdapter(Context context, List<Magazine> magazineList) {
 		this.context = context;
 		this.magazineList = magazineList;
-		handler.postDelayed(refresher, REFRESH_DELAY);
 	}
 
 	public void onPause() {
 		handler.removeCallbacks(refresher);
+	}
+
+	/**
+	 * 网格设定本适配器时登记观察者，换用其他适配器时注销
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		handler.removeCallbacks(refresher);
+		handler.postDelayed(refresher, REFRESH_DELAY);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		onPause();
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * 类说明：下拉刷新：内容在顶部时向下拉过一段距离并松开，显示刷新提示并调用onRefresh，
- * 直到onRefreshComplete
+ * 直到onRefreshComplete；刷新失败时提示留着，再次下拉重新刷新
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int PULL_DISTANCE = 100;
@@ -18,7 +18,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final T refreshableView;
 	private OnRefreshListener listener;
 	private float downY;
-	private boolean pulling, refreshing;
+	private boolean pulling;
 
 	public interface OnRefreshListener {
 		void onRefresh();
@@ -52,7 +52,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void onRefreshComplete() {
-		refreshing = false;
 		header.setVisibility(GONE);
 	}
 
@@ -61,9 +60,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			downY = event.getY();
 			pulling = isReadyForPull();
-		} else if (event.getAction() == MotionEvent.ACTION_UP && pulling && !refreshing && listener != null
+		} else if (event.getAction() == MotionEvent.ACTION_UP && pulling && listener != null
 				&& event.getY() - downY > PULL_DISTANCE) {
-			refreshing = true;
 			header.setVisibility(VISIBLE);
 			listener.onRefresh();
 		}

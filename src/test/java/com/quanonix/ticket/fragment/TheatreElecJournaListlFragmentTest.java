@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -23,6 +25,7 @@ import com.quanonix.ticket.widget.PullToRefreshGridView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TheatreElecJournaListlFragmentTest {
@@ -60,13 +64,23 @@ public class TheatreElecJournaListlFragmentTest {
 		assertEquals("滨海影讯 第1期", ((Magazine) grid.getAdapter().getItem(0)).getTitle());
 		assertEquals(View.GONE, activity.findViewById(R.id.load_more_view).getVisibility());
 
+		// a pull with the server down fails; once it is back, the next pull refreshes and the header hides
 		final ListAdapter first = grid.getAdapter();
-		View pull = activity.findViewById(R.id.pull_refresh_grid);
-		long now = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 300, 0));
+		ViewGroup pull = (ViewGroup) activity.findViewById(R.id.pull_refresh_grid);
+		server.server.stop();
+		pull(pull);
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("加载失败"));
+		server.start();
+		pull(pull);
 		TestServer.waitFor(() -> grid.getAdapter() != first);
 		assertEquals(20, grid.getAdapter().getCount());
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+	}
+
+	private static void pull(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 300, 0));
 	}
 
 	@Test
@@ -92,6 +106,9 @@ public class TheatreElecJournaListlFragmentTest {
 		TestServer.waitFor(() -> DownloadManager.getInstance().getDownloadStatus("2")
 				== DownloadManager.DownloadStatusEnum.downloaded.getValue());
 		assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
+		// the grid's own cell shows the end within one refresh period
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(View.GONE, grid.getChildAt(1).findViewById(R.id.downloadStatus).getVisibility());
 		grid.performItemClick(cell, 1, 1);
 		Intent open = Shadows.shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
