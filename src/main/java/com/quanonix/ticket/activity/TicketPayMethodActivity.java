@@ -67,7 +67,7 @@ public class TicketPayMethodActivity extends BaseActivity implements View.OnClic
 			finish();
 		} else if (v == pay) {
 			final String userName = SessionManager.getLoginUser().getUserName();
-			new AsyncTaskEx<Void, Void, Message>(this, true) {
+			new AsyncTaskEx<Void, Void, Message>(this, false) {
 				@Override
 				protected void onPreExecute() {
 					AndroidUtil.ShowLoadingDialog(TicketPayMethodActivity.this, "正在支付...", false);
@@ -94,7 +94,7 @@ public class TicketPayMethodActivity extends BaseActivity implements View.OnClic
 				@Override
 				protected void onCancelled(Exception e) {
 					AndroidUtil.cancellLoadingDialog();
-					super.onCancelled(e);
+					AndroidUtil.showToast(TicketPayMethodActivity.this, e.getMessage());
 				}
 
 				@Override

@@ -6,15 +6,10 @@ import java.util.List;
 public class SeatLock implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private String result;
-	private String message;
 	private List<Seat> seatList;
 
 	public String getResult() {
 		return result;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 
 	public List<Seat> getSeatList() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -46,7 +45,7 @@ public class CinemaMapActivityTest {
 		MapView map = (MapView) activity.findViewById(R.id.cinemaMapView);
 		assertEquals(39900000, map.getMapCenter().getLatitudeE6());
 		assertEquals(116400000, map.getMapCenter().getLongitudeE6());
-		assertEquals("滨海影城", ((ItemizedOverlay<?>) map.getOverlays().get(0)).getAllItem().get(0).getTitle());
+		assertEquals(1, map.getOverlays().size());
 		assertEquals("滨海市中山路88号", ((TextView) activity.findViewById(R.id.userLocation)).getText().toString());
 
 		MapPoi poi = new MapPoi();

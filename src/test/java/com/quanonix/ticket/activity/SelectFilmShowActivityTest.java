@@ -22,8 +22,12 @@ import com.quanonix.ticket.service.UserService;
 import com.quanonix.ticket.util.AndroidUtil;
 import com.quanonix.ticket.webservice.WebServiceUtil;
 
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +41,12 @@ import org.robolectric.shadows.ShadowToast;
 public class SelectFilmShowActivityTest {
 	@Rule
 	public TestServer server = new TestServer();
+	private final TimeZone zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
+	}
 
 	private static SelectFilmShowActivity open(Cinema cinema) {
 		return Robolectric.buildActivity(SelectFilmShowActivity.class, new Intent().putExtra("cinema", cinema)).setup().get();
@@ -44,6 +54,8 @@ public class SelectFilmShowActivityTest {
 
 	@Test
 	public void showsOfAFilmAndDateLeadToTheSeats() throws Exception {
+		// local noon, so that show 1002, ten minutes on, is today
+		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
 		Cinema cinema = CinemaService.qryFilmCinema("F1").get(0);
 		final AtomicBoolean loaded = new AtomicBoolean();
 		Global.sharedGlobal(RuntimeEnvironment.getApplication()).loadCinemaConfig(cinema, new ServiceCallback() {

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +27,6 @@ import com.quanonix.ticket.service.UserService;
 import com.quanonix.ticket.util.AndroidUtil;
 import com.quanonix.ticket.webservice.WebServiceUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,12 +133,12 @@ public class SelectSeatActivityTest {
 		assertEquals("情侣区", text(activity, R.id.selectSectionName));
 
 		activity.findViewById(R.id.headerRight).performClick();
-		assertTrue(activity.getSlidingMenu().isMenuShowing());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_frame).getVisibility());
 		ListView menu = (ListView) activity.findViewById(R.id.menu_frame).findViewById(android.R.id.list);
 		menu.performItemClick(null, 0, 0);
 		assertEquals(AndroidUtil.getDateFormat(0) + " 00:00", text(activity, R.id.selectSeatShowTime));
 		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-		assertFalse(activity.getSlidingMenu().isMenuShowing());
+		assertEquals(View.GONE, activity.findViewById(R.id.menu_frame).getVisibility());
 
 		ShadowAlertDialog.reset();
 		open();
@@ -180,6 +180,10 @@ public class SelectSeatActivityTest {
 		activity.findViewById(R.id.selectSeatNext).performClick();
 		Intent payIntent = Shadows.shadowOf(activity).getNextStartedActivity();
 		final TicketPayMethodActivity pay = Robolectric.buildActivity(TicketPayMethodActivity.class, payIntent).setup().get();
+		CinemaService.phoneLockSeat("guest", "9", 1, "1", "101", "1", "A", "F1", "1003", "", "", "2:1");
+		pay.findViewById(R.id.payButton).performClick();
+		TestServer.waitFor(() -> "座位锁定失败，座位已被他人锁定".equals(ShadowToast.getTextOfLatestToast()));
+		CinemaService.phoneUnlockSeat("guest", "1", "101");
 		pay.findViewById(R.id.payButton).performClick();
 		TestServer.waitFor(() -> "支付未完成，请重新支付！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(CinemaService.qrySoldSeat("1", "101", "1", "A", "F1", "1003", "", "").getListSectionSoldSeat()

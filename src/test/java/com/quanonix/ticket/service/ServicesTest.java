@@ -27,7 +27,6 @@ public class ServicesTest {
 		assertEquals("0", lock("buyer", "1:1").getResult());
 		SeatLock other = lock("guest", "1:2|1:1");
 		assertEquals("103", other.getResult());
-		assertEquals("座位已被他人锁定", other.getMessage());
 		assertEquals("102", lock("guest", "3:4").getResult());
 		CinemaService.phoneUnlockSeat("buyer", "1", "101");
 		assertEquals("0", lock("guest", "1:1").getResult());

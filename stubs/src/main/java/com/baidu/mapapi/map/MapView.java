@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK (not served): a plain renderer stand-in that keeps center, zoom, overlays and its listener. */
+/* Stand-in for the map SDK (not served): a plain renderer stand-in that keeps center, overlays and its listener. */
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -12,7 +12,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map: a plain view that keeps its center, zoom, overlays and listener. */
+/** The map: a plain view that keeps its center, overlays and listener. */
 public class MapView extends View {
 	private final MapController controller = new MapController();
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
@@ -28,10 +28,6 @@ public class MapView extends View {
 
 	public GeoPoint getMapCenter() {
 		return controller.center;
-	}
-
-	public float getZoomLevel() {
-		return controller.zoom;
 	}
 
 	public List<Overlay> getOverlays() {

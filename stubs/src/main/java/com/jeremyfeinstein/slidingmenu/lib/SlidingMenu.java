@@ -50,8 +50,4 @@ public class SlidingMenu {
 	public void showContent() {
 		menu.setVisibility(View.GONE);
 	}
-
-	public boolean isMenuShowing() {
-		return menu.getVisibility() == View.VISIBLE;
-	}
 }

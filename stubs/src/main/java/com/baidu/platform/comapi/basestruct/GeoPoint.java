@@ -1,4 +1,4 @@
-/* Stand-in for the map SDK (not served): a plain renderer stand-in that keeps center, zoom, overlays and its listener. */
+/* Stand-in for the map SDK (not served): a plain renderer stand-in that keeps center, overlays and its listener. */
 package com.baidu.platform.comapi.basestruct;
 
 /** A point in microdegrees. */

@@ -26,8 +26,4 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void showMenu() {
 		slidingMenu.showMenu();
 	}
-
-	public void showContent() {
-		slidingMenu.showContent();
-	}
 }
