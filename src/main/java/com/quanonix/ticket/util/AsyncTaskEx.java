@@ -1,11 +1,13 @@
 package com.quanonix.ticket.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 
 /**
  * 类说明：后台任务，doInBackground可抛出异常，异常时结束于onCancelled(Exception)；
- * showError为true时，默认的onCancelled提示失败原因
+ * showError为true时，默认的onCancelled提示失败原因；Activity已销毁时结果与失败都不再送达
  */
 public abstract class AsyncTaskEx<Params, Progress, Result> {
 	protected final Context context;
@@ -39,7 +41,9 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
-			if (result instanceof Failure) {
+			if (context instanceof Activity && Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
+				return;
+			} else if (result instanceof Failure) {
 				AsyncTaskEx.this.onCancelled(((Failure) result).exception);
 			} else {
 				AsyncTaskEx.this.onPostExecute((Result) result);

@@ -75,19 +75,19 @@ public class MainActivityTest {
 		Shadows.shadowOf(activity).receiveResult(login, MainActivity.RESULT_OK, null);
 		assertEquals(FavoriateCinemaActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-		// a quick switch: the ranking arrives while its tab is hidden, and is kept for the next switch
+		// turning the phone while the ranking loads: the old screen's reply is dropped, the new one loads its own
 		activity.findViewById(R.id.mainRankTab).performClick();
-		activity.findViewById(R.id.mainJournalTab).performClick();
-		assertTrue(tab(activity, R.id.mainRankTab).isHidden());
-		TestServer.waitFor(() -> list(activity, R.id.mainRankTab).getCount() == 21);
-		ListAdapter ranking = list(activity, R.id.mainRankTab).getAdapter();
-		activity.findViewById(R.id.mainRankTab).performClick();
-		assertSame(ranking, list(activity, R.id.mainRankTab).getAdapter());
-		assertTrue(tab(activity, R.id.mainJournalTab).isHidden() && !tab(activity, R.id.mainRankTab).isHidden());
-
 		final MainActivity recreated = controller.recreate().get();
 		assertTrue(recreated.findViewById(R.id.mainRankTab).isSelected() && !recreated.findViewById(R.id.mainJournalTab).isSelected());
 		assertTrue(tab(recreated, R.id.mainJournalTab).isHidden());
+
+		// a quick switch: the ranking arrives while its tab is hidden, and is kept for the next switch
+		recreated.findViewById(R.id.mainJournalTab).performClick();
+		assertTrue(tab(recreated, R.id.mainRankTab).isHidden());
 		TestServer.waitFor(() -> list(recreated, R.id.mainRankTab).getCount() == 21);
+		ListAdapter ranking = list(recreated, R.id.mainRankTab).getAdapter();
+		recreated.findViewById(R.id.mainRankTab).performClick();
+		assertSame(ranking, list(recreated, R.id.mainRankTab).getAdapter());
+		assertTrue(tab(recreated, R.id.mainJournalTab).isHidden() && !tab(recreated, R.id.mainRankTab).isHidden());
 	}
 }
