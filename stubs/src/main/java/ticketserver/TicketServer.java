@@ -333,7 +333,7 @@ public class TicketServer {
 			if (first < 0 || first >= last) {
 				return "1 暂无数据";
 			}
-			x.append(magazine ? "<magazineList>" : "<filmTops>");
+			el(x, "totalCount", String.valueOf(rows.size())).append(magazine ? "<magazineList>" : "<filmTops>");
 			for (int i = first; i < last; i++) {
 				String[] row = rows.get(i);
 				if (magazine) {

@@ -236,10 +236,11 @@ public class CinemaMapActivity extends Activity implements View.OnClickListener 
 	 */
 	private void toCallGoogleMapTraffic() {
 		// A route needs both the session's user location and the cinema coordinates. Without them
-		// only a toast is shown.
+		// only a toast is shown. Null and empty strings both count as missing.
 		LocationObject mLocationObject = SessionManager.getUserLocation();
 		if (mLocationObject == null || cinemaSimple == null ||
-				cinemaSimple.getLatitude() == null || cinemaSimple.getLongitude() == null) {
+				cinemaSimple.getLatitude() == null || cinemaSimple.getLongitude() == null ||
+				cinemaSimple.getLatitude().equals("") || cinemaSimple.getLongitude().equals("")) {
 			AndroidUtil.showToast(getApplicationContext(), "暂无位置信息，无法进行线路查询！");
 			return;
 		}

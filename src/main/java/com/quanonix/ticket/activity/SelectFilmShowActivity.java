@@ -18,6 +18,7 @@ import com.quanonix.ticket.coastalcity.R;
 import com.quanonix.ticket.common.Global;
 import com.quanonix.ticket.listener.ServiceCallback;
 import com.quanonix.ticket.model.Cinema;
+import com.quanonix.ticket.model.CinemaConfig;
 import com.quanonix.ticket.model.Film;
 import com.quanonix.ticket.model.FilmConfig;
 import com.quanonix.ticket.model.Show;
@@ -246,8 +247,10 @@ public class SelectFilmShowActivity extends BaseActivity implements View.OnClick
 				// after a login round trip.
 				String showTime = AndroidUtil.getShowDateTime(currentListShow.get(currentSelectedShowPos));
 				// Booking is refused when the show time fails the cinema config's
-				// limit-before-show-time check.
-				if(AndroidUtil.checkShowTime(showTime, Global.sharedGlobal(SelectFilmShowActivity.this).getCinemaConfig().getLimitBeforeShowTime())){
+				// limit-before-show-time check. Without a loaded config the limit is 0, and
+				// skipToSelectSeat loads the config.
+				CinemaConfig config = Global.sharedGlobal(SelectFilmShowActivity.this).getCinemaConfig();
+				if(AndroidUtil.checkShowTime(showTime, config == null ? null : config.getLimitBeforeShowTime())){
 					skipToSelectSeat();
 				}else{
 					AndroidUtil.showToast(SelectFilmShowActivity.this, "场次已过了允许购票时间！");

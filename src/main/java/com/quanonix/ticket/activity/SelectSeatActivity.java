@@ -51,6 +51,7 @@ import com.quanonix.ticket.webservice.WebServiceUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -250,6 +251,10 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
     private void initShowDialog() {
         if (isFirst && SessionManager.appConfig != null) {
             String message = SessionManager.appConfig.getSelectSeatNotice();
+            if (AndroidUtil.isEmpty(message)) {
+                // Fallback text used when the config gives no notice; a 3D notice follows it as 3.
+                message = "1.选择座位不能留有单个空位.\\n" + "2.座位图支持双点触控.";
+            }
 
             if ("Y".equals(SessionManager.appConfig
                     .getShowCinemaScheduleNotice())
@@ -299,9 +304,6 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
             if (go) {
                 if (!(AndroidUtil.isEmpty(message))) {
                     message = message.replace("\\n", "\n");
-                } else {
-                    // Fallback text used when the config gives no notice.
-                    message = "1.选择座位不能留有单个空位.\n" + "2.座位图支持双点触控.";
                 }
                 // Positive only closes the dialog. Negative ("不再提示") stores false in the flag
                 // matching key, so later visits skip the dialog.
@@ -498,8 +500,8 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
 
             seatPlan = getLocalQrySeatWithDate(cinemaObject, showObject);
             if (seatPlan == null
-                    || (seatPlan != null && !soldSeat.getSeatUpdateTime()
-                    .equals(seatPlan.getSeatUpdateTime()))) {
+                    || (soldSeat != null && !seatPlan.getSeatUpdateTime()
+                    .equals(soldSeat.getSeatUpdateTime()))) {
                 seatPlan = CinemaService.qryCinemaSeat(cinemaObject.getId(),
                         cinemaObject.getLinkId(), showObject.getHallId(),
                         showObject.getDate());
@@ -548,8 +550,8 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
 
     /**
      * Sets each seat's sold mark from the sold list of the section with the same id. Seats with
-     * damagedFlg "Y" are always marked sold in this branch. If the sold list is null or empty,
-     * every seat is marked unsold.
+     * damagedFlg "Y" are always marked sold. If the sold list is null or empty, every other seat
+     * is marked unsold.
      */
     private SeatPlan preprocessingData(SeatPlan seatPlanObject,
                                        ShowSeats showSeatObject) {
@@ -559,9 +561,10 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
         List<HallSection> soldSeatSectionList = showSeatObject
                 .getListSectionSoldSeat();// 所有售出区域
         // This local array shadows the field key used by the notice dialog. key[i] holds the index
-        // of the sold section whose id matches plan section i, and with duplicate ids the last one
-        // wins.
+        // of the sold section whose id matches plan section i, or -1 when none matches, and with
+        // duplicate ids the last one wins.
         int[] key = new int[seatPlanSectionList.size()];// 区域与售出区域之间的key
+        Arrays.fill(key, -1);
         String tempSectionId = "";
         if (soldSeatSectionList != null && soldSeatSectionList.size() != 0) {
             for (int i = 0; i < seatPlanSectionList.size(); i++) {
@@ -575,8 +578,8 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
 
             for (int i = 0; i < seatPlanSectionList.size(); i++) {
                 List<Seat> listSeat = seatPlanSectionList.get(i).getListSeat();// 对应区域座位
-                List<Seat> tempListSeat = soldSeatSectionList.get(key[i])
-                        .getListSeat();// 需要标记的区域位置
+                List<Seat> tempListSeat = key[i] < 0 ? new ArrayList<Seat>() : soldSeatSectionList
+                        .get(key[i]).getListSeat();// 需要标记的区域位置
                 for (int j = 0; j < listSeat.size(); j++) {
                     Seat tempSeatObject = listSeat.get(j);
 
@@ -595,7 +598,7 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
                 List<Seat> listSeat = seatPlanSectionList.get(i).getListSeat();// 对应区域座位
                 for (int j = 0; j < listSeat.size(); j++) {
                     Seat tempSeatObject = listSeat.get(j);
-                    tempSeatObject.setSoldMark(false);
+                    tempSeatObject.setSoldMark(tempSeatObject.getDamagedFlg().equals("Y"));
                 }
             }
         }

@@ -108,14 +108,14 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The paging counters reset on every resume, but magazineList is kept. A non-empty list is
-		// rebound instead of fetched again.
-		currentIndex = 0;
-		offset = 20;
-		totalCount = 0;		
+		// magazineList is kept. A non-empty list is rebound with its paging counters instead of
+		// fetched again; otherwise the counters reset.
 		if (magazineList != null && !magazineList.isEmpty()) {			
 			initAdapterNew();
 		} else {			
+			currentIndex = 0;
+			offset = 20;
+			totalCount = 0;		
 			initData(currentIndex + 1, offset, "E");
 		}
 		// 友盟 ： 页面访问统计
@@ -175,6 +175,10 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
             protected void onCancelled(Exception e) {
             	super.onCancelled(e);
             	loading.setVisibility(View.GONE);
+            	// Ends the pull gesture and offers "load more" again, so either can be retried.
+            	mPullRefreshGridView.onRefreshComplete();
+            	mLoadMoreTextView.setVisibility(View.VISIBLE);
+            	mLoadingView.setVisibility(View.GONE);
             	// The failure view shows only when nothing is listed, so items already on screen
             	// stay.
             	if(magazineList != null && !magazineList.isEmpty()){
@@ -197,9 +201,9 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
 	            				if (result != null && result.getManazineList() != null && result.getManazineList().size() > 0) {
 	            					// currentIndex counts items received and sets the next start
 	            					// index. After 20 items the next request starts at 21.
-	            					currentIndex = currentIndex + result.getManazineList().size();
+	            					currentIndex = result.getManazineList().size();
 	            					magazineList = result.getManazineList(); 
-	            					totalCount = magazineList.size();         		
+	            					totalCount = result.getTotalCount();         		
 	            					initAdapterNew();
 	            				}
 		            		} else if (flag == LOAD_MORE) {
@@ -215,11 +219,11 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
 		            					magazineList = result.getManazineList();
 		            					initAdapterNew();
 		            				}
-		            				totalCount = magazineList.size();
+		            				totalCount = result.getTotalCount();
 		                		}
 		            		} 
 		            		
-		            		// The footer stays hidden once items received reach the listed count.
+		            		// The footer stays hidden once items received reach the reply's total count.
 		            		// Otherwise the "load more" text is offered again and its spinner
 		            		// hidden.
 		            		if (currentIndex >= totalCount) {

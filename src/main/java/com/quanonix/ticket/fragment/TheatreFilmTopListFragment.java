@@ -67,15 +67,14 @@ public class TheatreFilmTopListFragment extends ListFragment implements View.OnC
 		super.onResume();
 		// flag is reset so the first load after resume counts as a refresh.
 		flag = REFRESH;
-		currentIndex = 0;
-		offset = 20;
-		totalCount = 0;
-		// With a kept list, totalCount becomes its size while currentIndex is 0. For example 0 <
-		// 20, so initAdapter keeps the load-more footer.
+		// A kept list keeps its paging counters, so initAdapter keeps the load-more footer while
+		// pages remain; otherwise the counters reset.
 		if (filmTopList != null && !filmTopList.isEmpty()) {
-			totalCount = filmTopList.size();
 			initAdapter();
 		} else {
+			currentIndex = 0;
+			offset = 20;
+			totalCount = 0;
 			initData(currentIndex + 1, offset, "E");
 		}
 		
@@ -117,6 +116,10 @@ public class TheatreFilmTopListFragment extends ListFragment implements View.OnC
             protected void onCancelled(Exception e) {
             	super.onCancelled(e);
             	loading.setVisibility(View.GONE);
+            	// A failed load-more can fire again.
+            	if (flag == LOAD_MORE) {
+            		listView.onLoadMoreComplete(false);
+            	}
             	// On failure, existing rows stay visible and the failure view appears only for an
             	// empty list.
             	if(filmTopList != null && !filmTopList.isEmpty()){
@@ -135,16 +138,16 @@ public class TheatreFilmTopListFragment extends ListFragment implements View.OnC
             			if(!AndroidUtil.isEmpty(result.getFilmTops())) {
 	            			if (flag == REFRESH) {
 	            				if (result != null && result.getFilmTops() != null && result.getFilmTops().size() > 0) {
-	            					currentIndex = currentIndex + result.getFilmTops().size();
+	            					currentIndex = result.getFilmTops().size();
 	            					filmTopList = result.getFilmTops();  
-	            					totalCount = filmTopList.size();         		
+	            					totalCount = result.getTotalCount();         		
 	            					initAdapter();
 	            				}
 		            		} else if (flag == LOAD_MORE) {
 		            			if (result != null && result.getFilmTops() != null && result.getFilmTops().size() > 0) {
 		            				currentIndex = currentIndex + result.getFilmTops().size();
 		            				recombination(result);
-		            				totalCount = filmTopList.size();
+		            				totalCount = result.getTotalCount();
 		            				if(adapter!= null) {
 		            					adapter.notifyDataSetChanged();
 		            				}else {

@@ -8,6 +8,7 @@ public class FilmTops implements Serializable {
 	private String result;
 	private String message;
 	private List<FilmTop> filmTops;
+	private int totalCount;
 
 	public String getResult() {
 		return result;
@@ -19,5 +20,9 @@ public class FilmTops implements Serializable {
 
 	public List<FilmTop> getFilmTops() {
 		return filmTops;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
 	}
 }

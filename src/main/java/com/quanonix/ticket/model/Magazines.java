@@ -8,6 +8,7 @@ public class Magazines implements Serializable {
 	private String result;
 	private String message;
 	private List<Magazine> magazineList;
+	private int totalCount;
 
 	public String getResult() {
 		return result;
@@ -19,5 +20,9 @@ public class Magazines implements Serializable {
 
 	public List<Magazine> getManazineList() {
 		return magazineList;
+	}
+
+	public int getTotalCount() {
+		return totalCount;
 	}
 }

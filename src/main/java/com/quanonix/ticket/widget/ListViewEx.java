@@ -58,7 +58,7 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 	}
 
 	/**
-	 * noMore为true时没有更多数据，移除尾部
+	 * noMore为true时没有更多数据，移除尾部；为false时尾部放回
 	 */
 	public void onLoadMoreComplete(boolean noMore) {
 		loadingMore = false;
@@ -66,6 +66,9 @@ public class ListViewEx extends ListView implements AbsListView.OnScrollListener
 			removeFooterView();
 		} else {
 			footer.setText("加载更多");
+			if (getFooterViewsCount() == 0) {
+				addFooterView(footer, null, false);
+			}
 		}
 	}
 

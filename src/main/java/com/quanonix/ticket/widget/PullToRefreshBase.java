@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 /**
  * 类说明：下拉刷新：内容在顶部时向下拉过一段距离并松开，显示刷新提示并调用onRefresh，
- * 直到onRefreshComplete；刷新失败时提示留着，再次下拉重新刷新
+ * 直到onRefreshComplete；再次下拉重新刷新
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private static final int PULL_DISTANCE = 100;

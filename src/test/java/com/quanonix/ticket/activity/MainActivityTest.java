@@ -84,7 +84,7 @@ public class MainActivityTest {
 		// a quick switch: the ranking arrives while its tab is hidden, and is kept for the next switch
 		recreated.findViewById(R.id.mainJournalTab).performClick();
 		assertTrue(tab(recreated, R.id.mainRankTab).isHidden());
-		TestServer.waitFor(() -> list(recreated, R.id.mainRankTab).getCount() == 21);
+		TestServer.waitFor(() -> list(recreated, R.id.mainRankTab).getCount() == 22);
 		ListAdapter ranking = list(recreated, R.id.mainRankTab).getAdapter();
 		recreated.findViewById(R.id.mainRankTab).performClick();
 		assertSame(ranking, list(recreated, R.id.mainRankTab).getAdapter());

@@ -22,6 +22,7 @@ import com.quanonix.ticket.service.UserService;
 import com.quanonix.ticket.util.AndroidUtil;
 import com.quanonix.ticket.webservice.WebServiceUtil;
 
+import java.lang.reflect.Field;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.util.TimeZone;
@@ -57,6 +58,22 @@ public class SelectFilmShowActivityTest {
 		// local noon, so that show 1002, ten minutes on, is today
 		TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(12 - LocalTime.now(ZoneOffset.UTC).getHour())));
 		Cinema cinema = CinemaService.qryFilmCinema("F1").get(0);
+		// a fresh process: no cinema config loaded yet
+		Field global = Global.class.getDeclaredField("instance");
+		global.setAccessible(true);
+		global.set(null, null);
+
+		final SelectFilmShowActivity activity = open(cinema);
+		final LinearLayout dates = (LinearLayout) activity.findViewById(R.id.asfs_select_date_Lay);
+		final ListView shows = (ListView) activity.findViewById(R.id.asfs_film_showShow_Lv);
+		TestServer.waitFor(() -> dates.getChildCount() == 3 && shows.getAdapter() != null);
+		assertEquals(2, ((Gallery) activity.findViewById(R.id.asfs_film_gallery)).getAdapter().getCount());
+		assertTrue(dates.getChildAt(0).isSelected());
+		assertEquals(1, shows.getCount());
+		assertEquals("1002", ((Show) shows.getAdapter().getItem(0)).getShowSeqNo());
+		shows.performItemClick(null, 0, 0);
+		assertEquals(UserLoginActivity.class.getName(), Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
 		final AtomicBoolean loaded = new AtomicBoolean();
 		Global.sharedGlobal(RuntimeEnvironment.getApplication()).loadCinemaConfig(cinema, new ServiceCallback() {
 			public void onPrevious() {
@@ -70,15 +87,6 @@ public class SelectFilmShowActivityTest {
 			}
 		});
 		TestServer.waitFor(loaded::get);
-
-		final SelectFilmShowActivity activity = open(cinema);
-		final LinearLayout dates = (LinearLayout) activity.findViewById(R.id.asfs_select_date_Lay);
-		final ListView shows = (ListView) activity.findViewById(R.id.asfs_film_showShow_Lv);
-		TestServer.waitFor(() -> dates.getChildCount() == 3 && shows.getAdapter() != null);
-		assertEquals(2, ((Gallery) activity.findViewById(R.id.asfs_film_gallery)).getAdapter().getCount());
-		assertTrue(dates.getChildAt(0).isSelected());
-		assertEquals(1, shows.getCount());
-		assertEquals("1002", ((Show) shows.getAdapter().getItem(0)).getShowSeqNo());
 		shows.performItemClick(null, 0, 0);
 		assertEquals("场次已过了允许购票时间！", ShadowToast.getTextOfLatestToast());
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,11 +42,11 @@ public class TheatreElecJournaListlFragmentTest {
 	public TestServer server = new TestServer();
 
 	/** Adds the fragment to a plain support FragmentActivity, as the start adds it. */
-	public static FragmentActivity host(Fragment fragment) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		return activity;
+	public static ActivityController<FragmentActivity> host(Fragment fragment) {
+		ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+		host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.get().getSupportFragmentManager().executePendingTransactions();
+		return host;
 	}
 
 	private static GridView grid(FragmentActivity activity) {
@@ -55,26 +56,38 @@ public class TheatreElecJournaListlFragmentTest {
 	@Test
 	public void journalsLoadPullToRefreshAndRetry() throws Exception {
 		server.server.stop();
-		final FragmentActivity activity = host(new TheatreElecJournaListlFragment());
+		ActivityController<FragmentActivity> host = host(new TheatreElecJournaListlFragment());
+		final FragmentActivity activity = host.get();
 		TestServer.waitFor(() -> activity.findViewById(R.id.loadingFailLayout).getVisibility() == View.VISIBLE);
 		server.start();
 		activity.findViewById(R.id.loadingFailLayout).performClick();
 		final GridView grid = grid(activity);
 		TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 20);
 		assertEquals("滨海影讯 第1期", ((Magazine) grid.getAdapter().getItem(0)).getTitle());
-		assertEquals(View.GONE, activity.findViewById(R.id.load_more_view).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.load_more_view).getVisibility());
 
-		// a pull with the server down fails; once it is back, the next pull refreshes and the header hides
+		// a pull and a load-more with the server down fail, the header hides and the load-more text is back
 		final ListAdapter first = grid.getAdapter();
 		ViewGroup pull = (ViewGroup) activity.findViewById(R.id.pull_refresh_grid);
+		final View more = activity.findViewById(R.id.load_more_tv);
 		server.server.stop();
+		ShadowToast.reset();
 		pull(pull);
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("加载失败"));
+		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+		more.performClick();
+		TestServer.waitFor(() -> more.getVisibility() == View.VISIBLE);
 		server.start();
 		pull(pull);
 		TestServer.waitFor(() -> grid.getAdapter() != first);
 		assertEquals(20, grid.getAdapter().getCount());
-		assertEquals(View.GONE, pull.getChildAt(0).getVisibility());
+
+		// after the refresh and a pause, the next page follows the listed journals
+		host.pause().resume();
+		more.performClick();
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 26);
+		assertEquals("滨海影讯 第21期", ((Magazine) grid.getAdapter().getItem(20)).getTitle());
+		assertEquals(View.GONE, activity.findViewById(R.id.load_more_view).getVisibility());
 	}
 
 	private static void pull(View view) {
@@ -85,7 +98,7 @@ public class TheatreElecJournaListlFragmentTest {
 
 	@Test
 	public void downloadPausesResumesAndOpens() throws Exception {
-		final FragmentActivity activity = host(new TheatreElecJournaListlFragment());
+		final FragmentActivity activity = host(new TheatreElecJournaListlFragment()).get();
 		final GridView grid = grid(activity);
 		TestServer.waitFor(() -> grid.getAdapter() != null);
 		View cell = grid.getAdapter().getView(1, null, grid);
