@@ -30,7 +30,6 @@ import com.quanonix.ticket.util.AndroidUtil;
 import com.quanonix.ticket.util.AsyncTaskEx;
 import com.quanonix.ticket.widget.CustomGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -456,7 +455,7 @@ public class SelectFilmShowActivity extends BaseActivity implements View.OnClick
 					cinema.setListShow(currentListShow);
 					Intent intent = new Intent();
 					intent.putExtra("cinema", cinema);
-					intent.putExtra("showObject", (Serializable)currentListShow.get(currentSelectedShowPos));
+					intent.putExtra("showObject", currentListShow.get(currentSelectedShowPos));
 					intent.setClass(SelectFilmShowActivity.this, SelectSeatActivity.class);
 					startActivity(intent);
 				}

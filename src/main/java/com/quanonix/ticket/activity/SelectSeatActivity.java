@@ -111,7 +111,7 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
         showObject = (Show) intent.getSerializableExtra("showObject");
         // The first section in the show's price list is the default section, so an empty list
         // throws here.
-        selectSection = (Section) showObject.getPrice().getListSection().get(0);
+        selectSection = showObject.getPrice().getListSection().get(0);
 
         initSlidingMenu(savedInstanceState);
         initView();
@@ -135,7 +135,7 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
             t.replace(R.id.menu_frame, mFrag);
             t.commit();
         } else {
-            mFrag = (ShowListFragment) this.getSupportFragmentManager()
+            mFrag = this.getSupportFragmentManager()
                     .findFragmentById(R.id.menu_frame);
         }
         // customize the SlidingMenu
@@ -157,7 +157,7 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
      */
     public void switchContent(Show showObject) {// fragment触摸或点击选择事件
         this.showObject = showObject;
-        selectSection = (Section)this.showObject.getPrice().getListSection().get(0);
+        selectSection = this.showObject.getPrice().getListSection().get(0);
         initViewByData();
 
         getCinemaSeatsTask();

@@ -86,7 +86,7 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
         mLoadMoreView           = view.findViewById(R.id.load_more_view);
         mLoadMoreView.setVisibility(View.GONE);
         mLoadMoreTextView       = (TextView)view.findViewById(R.id.load_more_tv);
-        mLoadingView            = (LinearLayout)view.findViewById(R.id.loading_layout);
+        mLoadingView            = view.findViewById(R.id.loading_layout);
         
         mLoadMoreTextView.setOnClickListener(this);
 
