@@ -61,11 +61,9 @@ public class CinemaMapActivity extends Activity implements View.OnClickListener 
 		 */
 		@Override
 		public void onClickMapPoi(MapPoi mapPoiInfo) {
-			String title = "";
 			// A null POI is ignored. Otherwise its name is toasted and the map pans to its point.
 			if (mapPoiInfo != null) {
-				title = mapPoiInfo.strText;
-				Toast.makeText(CinemaMapActivity.this, title, Toast.LENGTH_SHORT).show();
+				Toast.makeText(CinemaMapActivity.this, mapPoiInfo.strText, Toast.LENGTH_SHORT).show();
 				mMapController.animateTo(mapPoiInfo.geoPt);
 			}
 		}
@@ -208,8 +206,7 @@ public class CinemaMapActivity extends Activity implements View.OnClickListener 
 			protected LocationObject doInBackground(Void... params)
 					throws Exception {
 				this.publishProgress("正在搜索. . .");
-				LocationObject locationObject = OtherService.getAddressLatAndLongitude(cinemaAddress);
-				return locationObject;
+				return OtherService.getAddressLatAndLongitude(cinemaAddress);
 			}
 			
 			@Override

@@ -386,8 +386,7 @@ public class SelectFilmShowActivity extends BaseActivity implements View.OnClick
 	 */
 	private String getSaveString(String saveString){
 			int start = saveString.indexOf(";")+1;
-			int end = saveString.length();
-		return 	saveString.substring(start, end);
+		return 	saveString.substring(start);
 		
 	}
 	@Override
@@ -491,8 +490,7 @@ public class SelectFilmShowActivity extends BaseActivity implements View.OnClick
 		for (int j = 0; j < listShow.size(); j++) {
 			Show showObject = listShow.get(j);
 			String showTimeStr = AndroidUtil.getShowDateTime(showObject);
-			boolean status = AndroidUtil.checkDateTime(showTimeStr);
-			if (!status) {
+			if (!AndroidUtil.checkDateTime(showTimeStr)) {
 				listShow.remove(j);
 				j--;
 			}

@@ -757,14 +757,13 @@ public class SelectSeatActivity extends SlidingFragmentActivity implements
                 @Override
                 protected SeatLock doInBackground(Void... params)
                         throws Exception {
-                    SeatLock result = CinemaService.phoneLockSeat(phoneUserName,
+                    return CinemaService.phoneLockSeat(phoneUserName,
                             orderNo, listSeat.size(), cinemaObject.getId(),
                             cinemaObject.getLinkId(), showObject.getHallId(),
                             selectSection.getSectionId(), showObject.getFilm()
                                     .getId(), showObject.getShowSeqNo(),
                             showObject.getDate(), showObject.getTime(),
                             seatIdStr);
-                    return result;
                 }
 
                 @Override
