@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -123,9 +124,9 @@ public class TicketServer {
 			String xml = "<reply><result>" + (refusal == null ? "0" : refusal.substring(0, refusal.indexOf(' ')))
 					+ "</result><message>" + (refusal == null ? "成功" : esc(refusal.substring(refusal.indexOf(' ') + 1)))
 					+ "</message>" + (refusal == null ? x : "") + "</reply>";
-			send(exchange, 200, xml.getBytes(StandardCharsets.UTF_8));
+			send(exchange, HttpURLConnection.HTTP_OK, xml.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
-			send(exchange, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+			send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -444,7 +445,7 @@ public class TicketServer {
 	/** Serves a file from the given byte offset (Range: bytes=N-), in slow chunks as a real link would. */
 	private void sendFile(HttpExchange exchange, File file) throws IOException {
 		if (!file.getCanonicalPath().startsWith(new File(dataDir, "files").getCanonicalPath()) || !file.isFile()) {
-			send(exchange, 404, new byte[0]);
+			send(exchange, HttpURLConnection.HTTP_NOT_FOUND, new byte[0]);
 			return;
 		}
 		long from = 0;
@@ -452,7 +453,7 @@ public class TicketServer {
 		if (range != null && range.startsWith("bytes=")) {
 			from = Long.parseLong(range.substring(6, range.indexOf('-')));
 		}
-		exchange.sendResponseHeaders(from > 0 ? 206 : 200, file.length() - from);
+		exchange.sendResponseHeaders(from > 0 ? HttpURLConnection.HTTP_PARTIAL : HttpURLConnection.HTTP_OK, file.length() - from);
 		InputStream in = new FileInputStream(file);
 		OutputStream out = exchange.getResponseBody();
 		try {

@@ -3,6 +3,7 @@ package com.quanonix.ticket.fragment;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
 
         mPullRefreshGridView = (PullToRefreshGridView) view.findViewById(R.id.pull_refresh_grid);
         mGridView = mPullRefreshGridView.getRefreshableView();
-        mGridView.setSelector(new ColorDrawable(0));
+        mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         
         loadFail            = view.findViewById(R.id.loadingFailLayout);
         noData              = view.findViewById(R.id.noDataLayout);

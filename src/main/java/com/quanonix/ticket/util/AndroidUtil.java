@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.quanonix.ticket.listener.NormalDialogCallback;
@@ -69,7 +70,7 @@ public class AndroidUtil {
 	public static boolean checkShowTime(String showTime, String limitMinutes) {
 		try {
 			Date time = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(showTime);
-			long limit = isEmpty(limitMinutes) ? 0 : Long.parseLong(limitMinutes) * 60000;
+			long limit = isEmpty(limitMinutes) ? 0 : Long.parseLong(limitMinutes) * DateUtils.MINUTE_IN_MILLIS;
 			return time.getTime() - System.currentTimeMillis() > limit;
 		} catch (ParseException e) {
 			return false;

@@ -41,7 +41,7 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected void onPostExecute(Object result) {
-			if (context instanceof Activity && Build.VERSION.SDK_INT >= 17 && ((Activity) context).isDestroyed()) {
+			if (context instanceof Activity && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) context).isDestroyed()) {
 				return;
 			} else if (result instanceof Failure) {
 				AsyncTaskEx.this.onCancelled(((Failure) result).exception);
