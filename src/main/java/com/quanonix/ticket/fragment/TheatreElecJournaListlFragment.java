@@ -281,8 +281,8 @@ public class TheatreElecJournaListlFragment extends Fragment implements View.OnC
 				magazineList = new ArrayList<Magazine>();
 			}
 			if(result!= null && result.getManazineList() != null){
-    			int filmTopListNum = result.getManazineList().size();
-    			for(int i=0; i< filmTopListNum ; i++){
+    			int magazineListNum = result.getManazineList().size();
+    			for(int i=0; i< magazineListNum ; i++){
     				magazineList.add(result.getManazineList().get(i));
     			}
 			}
